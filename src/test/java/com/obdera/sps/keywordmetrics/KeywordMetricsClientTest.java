@@ -43,8 +43,8 @@ class KeywordMetricsClientTest {
         return new com.obdera.sps.keywordmetrics.v1.impl.KeywordMetricsClientImpl(new DefaultHttpClient(), tokenHolder, url, url, "name", regKey);
     }
 
-    private static KeywordMetricsClient v2(TokenHolder tokenHolder, String baseUrl, int poolingTimeoutSeconds) {
-        return new KeywordMetricsClientImpl(new DefaultHttpClient(), tokenHolder, baseUrl, baseUrl, "person", poolingTimeoutSeconds);
+    private static KeywordMetricsClient v2(TokenHolder tokenHolder, String baseUrl, int pollingTimeoutSeconds) {
+        return new KeywordMetricsClientImpl(new DefaultHttpClient(), tokenHolder, baseUrl, baseUrl, "person", pollingTimeoutSeconds);
     }
 
     @Test

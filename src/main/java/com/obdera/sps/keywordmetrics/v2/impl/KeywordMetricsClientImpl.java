@@ -39,7 +39,7 @@ public class KeywordMetricsClientImpl implements KeywordMetricsClient {
      * Bounds the number of status polls. Each poll waits about one second, so this is roughly a
      * timeout in seconds.
      */
-    private final int poolingTimeoutSeconds;
+    private final int pollingTimeoutSeconds;
     private String baseUrl;
     private HttpClient httpClient;
     private ObjectMapper objectMapper;
@@ -49,12 +49,12 @@ public class KeywordMetricsClientImpl implements KeywordMetricsClient {
         this(httpClient, tokenHolder, regName, regKey, 120);
     }
 
-    public KeywordMetricsClientImpl(HttpClient httpClient, TokenHolder tokenHolder, String regName, String regKey, int poolingTimeoutSeconds) {
-        this(httpClient, tokenHolder, BASE_URL, AUTH_URL, regName, regKey, poolingTimeoutSeconds);
+    public KeywordMetricsClientImpl(HttpClient httpClient, TokenHolder tokenHolder, String regName, String regKey, int pollingTimeoutSeconds) {
+        this(httpClient, tokenHolder, BASE_URL, AUTH_URL, regName, regKey, pollingTimeoutSeconds);
     }
 
-    public KeywordMetricsClientImpl(HttpClient httpClient, TokenHolder tokenHolder, String baseUrl, String authBaseUrl, String regName, String regKey, int poolingTimeoutSeconds) {
-        this(baseUrl, poolingTimeoutSeconds);
+    public KeywordMetricsClientImpl(HttpClient httpClient, TokenHolder tokenHolder, String baseUrl, String authBaseUrl, String regName, String regKey, int pollingTimeoutSeconds) {
+        this(baseUrl, pollingTimeoutSeconds);
         this.httpClient = new AuthHttpClient(httpClient, tokenHolder, authBaseUrl, regName, regKey);
     }
 
@@ -62,12 +62,12 @@ public class KeywordMetricsClientImpl implements KeywordMetricsClient {
         this(httpClient, tokenHolder, personalId, 120);
     }
 
-    public KeywordMetricsClientImpl(HttpClient httpClient, TokenHolder tokenHolder, String personalId, int poolingTimeoutSeconds) {
-        this(httpClient, tokenHolder, BASE_URL, AUTH_URL, personalId, poolingTimeoutSeconds);
+    public KeywordMetricsClientImpl(HttpClient httpClient, TokenHolder tokenHolder, String personalId, int pollingTimeoutSeconds) {
+        this(httpClient, tokenHolder, BASE_URL, AUTH_URL, personalId, pollingTimeoutSeconds);
     }
 
-    public KeywordMetricsClientImpl(HttpClient httpClient, TokenHolder tokenHolder, String baseUrl, String authBaseUrl, String personalId, int poolingTimeoutSeconds) {
-        this(baseUrl, poolingTimeoutSeconds);
+    public KeywordMetricsClientImpl(HttpClient httpClient, TokenHolder tokenHolder, String baseUrl, String authBaseUrl, String personalId, int pollingTimeoutSeconds) {
+        this(baseUrl, pollingTimeoutSeconds);
         this.httpClient = new AuthHttpClient(httpClient, tokenHolder, authBaseUrl, personalId);
     }
 
@@ -75,9 +75,9 @@ public class KeywordMetricsClientImpl implements KeywordMetricsClient {
      * Sets only the URL, poll limit and mapper. The public constructors must assign httpClient
      * right after delegating here.
      */
-    private KeywordMetricsClientImpl(String baseUrl, int poolingTimeoutSeconds) {
+    private KeywordMetricsClientImpl(String baseUrl, int pollingTimeoutSeconds) {
         this.baseUrl = baseUrl;
-        this.poolingTimeoutSeconds = poolingTimeoutSeconds;
+        this.pollingTimeoutSeconds = pollingTimeoutSeconds;
         initObjectMapper();
     }
 
@@ -190,7 +190,7 @@ public class KeywordMetricsClientImpl implements KeywordMetricsClient {
                         default:
                             continue;
                     }
-                } while (++requestCounter < poolingTimeoutSeconds);
+                } while (++requestCounter < pollingTimeoutSeconds);
 
                 // Reached only after the poll limit runs out without a 303, 404 or FAILED status.
                 throw new IllegalStateException("Waiting for the task to complete is exceeded");
